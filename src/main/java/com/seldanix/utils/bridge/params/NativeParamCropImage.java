@@ -1,0 +1,4 @@
+package com.seldanix.utils.bridge.params;
+
+public class NativeParamCropImage extends NativeBaseParam {
+}

@@ -1,0 +1,6 @@
+package com.seldanix.utils.bridge.params;
+
+public class NativeParamRongOcr extends NativeBaseParam {
+    public String   ruleId = null;
+    public boolean  shouldAuthQuery = false;
+}

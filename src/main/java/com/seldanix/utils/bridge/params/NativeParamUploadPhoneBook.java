@@ -1,0 +1,6 @@
+package com.seldanix.utils.bridge.params;
+
+public class NativeParamUploadPhoneBook extends NativeBaseParam {
+    public boolean  shouldAuthQuery;
+    public String   ruleId;
+}
