@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.seldanix.R;
+import com.seldanix.constants.LydConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -21,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Turns a liveness session result into one callback: success with the best image, or failure so
- * the caller can retry. imageVerify posts images to a remote face-verify service.
+ * the caller can retry. imageVerify posts images to the face-verify service at
+ * LydConstants.FACE_VERIFY_URL.
  */
 public class RongLiveResultController {
 
@@ -109,7 +111,7 @@ public class RongLiveResultController {
         // only reaches the log.
         AsyncHttpClient client = new AsyncHttpClient();
         // send request
-        client.post("https://api.megvii.com/faceid/v2/verify", params,
+        client.post(LydConstants.FACE_VERIFY_URL, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int rcode, Header[] headers,

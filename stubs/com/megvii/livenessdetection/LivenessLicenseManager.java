@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Megvii SDK's liveness licence (outside code that no registry serves). The licence
+ * server always refuses, so no licence is ever cached.
+ */
+package com.megvii.livenessdetection;
+
+import android.content.Context;
+
+import com.megvii.licensemanager.Manager;
+
+public class LivenessLicenseManager implements Manager.LicenseManager {
+    public LivenessLicenseManager(Context context) {
+    }
+
+    /** The licence's expiry time when one is cached; never, here. */
+    @Override
+    public long checkCachedLicense() {
+        return 0;
+    }
+}
