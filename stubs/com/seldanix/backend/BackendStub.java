@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,10 +104,10 @@ public class BackendStub {
         });
         server.createContext("/download/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                if (!exchange.getRequestURI().getPath().equals("/download/" + BackendStub.this.apk.getName())) {
+                if (!exchange.getRequestURI().getPath().equals("/download/" + apk.getName())) {
                     send(exchange, 404, "application/octet-stream", new byte[0]);
                 } else {
-                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(BackendStub.this.apk.toPath()));
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
                 }
             }
         });
@@ -262,7 +263,7 @@ public class BackendStub {
 
     private static byte[] readAll(InputStream in) throws IOException {
         byte[] buffer = new byte[8192];
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int n; (n = in.read(buffer)) != -1; ) {
             out.write(buffer, 0, n);
         }
