@@ -44,6 +44,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -53,8 +54,8 @@ public class BackendStub {
     /** The key that CommonUtils.sign signs with. */
     static final String SIGN_KEY = "key";
     static final String SIGN_ERROR_CODE = "4001";
-    static final String[] FACE_VERIFY_FIELDS = {"name", "idcard", "delta", "api_key", "api_secret",
-            "comparison_type", "face_image_type"};
+    static final List<String> FACE_VERIFY_FIELDS = Arrays.asList("name", "idcard", "delta", "api_key", "api_secret",
+            "comparison_type", "face_image_type");
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -185,7 +186,7 @@ public class BackendStub {
         }
         Set<String> images = new HashSet<>();
         for (Map.Entry<String, byte[]> part : parts.entrySet()) {
-            if (!Arrays.asList(FACE_VERIFY_FIELDS).contains(part.getKey()) && part.getValue().length > 0) {
+            if (!FACE_VERIFY_FIELDS.contains(part.getKey()) && part.getValue().length > 0) {
                 images.add(part.getKey());
             }
         }
