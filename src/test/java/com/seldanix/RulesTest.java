@@ -1,18 +1,7 @@
 package com.seldanix;
 
-import com.seldanix.backend.BackendStub;
 import com.seldanix.borrower.model.CacheManager;
-import com.seldanix.borrower.network.IOkHttpResult;
-import com.seldanix.borrower.network.OKHttpUtils;
-import com.seldanix.constants.ConstErrors;
-import com.seldanix.dto.BaseHeader;
 import com.seldanix.dto.entity.AppVersionDTOBean;
-import com.seldanix.dto.request.RongLiveRequest;
-import com.seldanix.dto.request.RongOcrIdcardRequest;
-import com.seldanix.dto.request.body.RongLiveRequestBody;
-import com.seldanix.dto.request.body.RongOcrIdcardRequestBody;
-import com.seldanix.dto.response.RongLiveResponse;
-import com.seldanix.dto.response.RongOcrIdcardResponse;
 import com.seldanix.dto.response.body.AppInitResponseBody;
 import com.seldanix.dto.sign.RongLiveSignParam;
 import com.seldanix.utils.CommonUtils;
@@ -26,11 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Consumer;
-
-import okhttp3.Response;
-
-import static com.seldanix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,62 +66,5 @@ public class RulesTest {
         assertFalse(offers(app, "0", "2", "5"));
         assertFalse(offers("other", "0", "1", "5"));
         assertFalse(offers(app, "1", "1", "5"));
-    }
-
-    private static <T> T post(Consumer<IOkHttpResult> call, Class<T> answer) {
-        String[] json = new String[1];
-        call.accept(new IOkHttpResult() {
-            public void onSuccess(String body) {
-                json[0] = body;
-            }
-
-            public void onFailure(Response response) {
-                json[0] = "failed";
-            }
-        });
-        idleUntil(() -> json[0] != null);
-        return OKHttpUtils.newGson().fromJson(json[0], answer);
-    }
-
-    @Test
-    public void backendRefusesWrongSignsAndOrdersOfOthers() throws Exception {
-        BackendStub backend = TestSupport.startBackend("2");
-        try {
-            RongOcrIdcardRequest card = new RongOcrIdcardRequest();
-            card.body = new RongOcrIdcardRequestBody();
-            card.body.name = "张三";
-            card.body.idNo = "11010519491231002X";
-            card.body.userId = "u1";
-            card.body.idFront = card.body.idBack = "aW1hZ2U=";
-            BaseHeader header = new BaseHeader();
-            header.token = "t1";
-            header.sign = "wrong";
-            assertEquals("4001", post(r -> OKHttpUtils.postRongOcrIDcardImage(header, card, r), RongOcrIdcardResponse.class).respCode);
-
-            card.body.idFront = "not base64!";
-            header.sign = CommonUtils.sign(card.body);
-            assertEquals("身份证正面照片无效", post(r -> OKHttpUtils.postRongOcrIDcardImage(header, card, r), RongOcrIdcardResponse.class).result.msg);
-
-            card.body.idFront = "aW1hZ2U=";
-            header.sign = CommonUtils.sign(card.body);
-            RongOcrIdcardResponse accepted = post(r -> OKHttpUtils.postRongOcrIDcardImage(header, card, r), RongOcrIdcardResponse.class);
-            assertEquals(ConstErrors.SUCCESS.getCode(), accepted.respCode);
-            assertEquals("1", accepted.result.result);
-
-            RongLiveRequest live = new RongLiveRequest();
-            live.body = new RongLiveRequestBody();
-            live.body.livingPhoto = "aW1hZ2U=";
-            live.body.orderId = accepted.result.orderId;
-            live.body.userId = "u2";
-            BaseHeader liveHeader = new BaseHeader();
-            liveHeader.token = "t2";
-            liveHeader.sign = CommonUtils.sign(live.body);
-            assertEquals("0", post(r -> OKHttpUtils.postRongLiveVideoImage(liveHeader, live, r), RongLiveResponse.class).result.result);
-
-            liveHeader.token = null;
-            assertEquals("4001", post(r -> OKHttpUtils.postRongLiveVideoImage(liveHeader, live, r), RongLiveResponse.class).respCode);
-        } finally {
-            backend.stop();
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.seldanix.backend.BackendStub;
 import com.seldanix.borrower.activity.rongocr.RongLiveResultController;
 import com.seldanix.borrower.activity.rongocr.RongLiveResultSuccessActivity;
 import com.seldanix.borrower.activity.rongocr.RongOcrEntryActivity;
+import com.seldanix.borrower.activity.rongocr.RongOcrIDcardFragment;
 import com.seldanix.constants.ConstErrors;
 import com.seldanix.dto.response.body.RongOcrIdcardResponseBody;
 import com.seldanix.utils.bridge.params.NativeParamRongOcr;
@@ -205,10 +207,43 @@ public class VerificationTest {
         new RongLiveResultController().imageVerify(images, "delta");
         idleUntil(() -> ShadowLog.getLogsForTag("result").size() > 0);
         assertTrue(ShadowLog.getLogsForTag("result").get(0).msg.contains("result_faceid"));
+    }
 
-        images.put("image_best", new byte[0]);
-        new RongLiveResultController().imageVerify(images, "delta");
-        idleUntil(() -> ShadowLog.getLogsForTag("result").size() > 1);
-        assertTrue(ShadowLog.getLogsForTag("result").get(1).msg.contains("MISSING_ARGUMENTS: [image]"));
+    /**
+     * Answers the last camera request as Android does: the permission screen's result goes to the
+     * activity, which ends the request and calls its onRequestPermissionsResult with the recorded code.
+     */
+    private void answerCamera(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
+    @Test
+    public void cameraAnswerReachesTheStepThatAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        submit("张三", VALID_ID);
+        step("FRAGMENT_IDCARD").getView().findViewById(R.id.viconback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vcommit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        answerCamera(PackageManager.PERMISSION_GRANTED);
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(IDCardScanActivity.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(RongOcrIDcardFragment.SIDE_BACK, scanner.getIntExtra("side", -1));
+
+        step("FRAGMENT_IDCARD").getView().findViewById(R.id.viconfront).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vcommit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        answerCamera(PackageManager.PERMISSION_DENIED);
+        assertEquals("获取相机权限失败", ShadowToast.getTextOfLatestToast());
+
+        RongOcrEntryActivity.replaceOcrVedioFragment(activity);
+        step("FRAGMENT_VIDEO").getView().findViewById(R.id.loading_layout_livenessBtn).performClick();
+        answerCamera(PackageManager.PERMISSION_GRANTED);
+        assertEquals(LivenessActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

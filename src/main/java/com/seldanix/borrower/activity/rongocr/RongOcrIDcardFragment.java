@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,7 +307,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // The result arrives later under EXTERNAL_STORAGE_REQ_CAMERA_CODE. The side is
                 // kept in mSide until then.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         EXTERNAL_STORAGE_REQ_CAMERA_CODE);
             } else {
