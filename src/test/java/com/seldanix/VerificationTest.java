@@ -90,11 +90,16 @@ public class VerificationTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Taps the side's picture, accepts the tutorial, and the scanner returns an image. */
-    private void scan(int viewId) {
+    /** Taps the side's picture and accepts the tutorial, which asks for the camera or opens the scanner. */
+    private void tapSide(int viewId) {
         step("FRAGMENT_IDCARD").getView().findViewById(viewId).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vcommit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Taps the side's picture, accepts the tutorial, and the scanner returns an image. */
+    private void scan(int viewId) {
+        tapSide(viewId);
         ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IDCardScanActivity.class.getName(), scanner.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK,
@@ -226,17 +231,13 @@ public class VerificationTest {
     public void cameraAnswerReachesTheStepThatAsked() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         submit("张三", VALID_ID);
-        step("FRAGMENT_IDCARD").getView().findViewById(R.id.viconback).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.vcommit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tapSide(R.id.viconback);
         answerCamera(PackageManager.PERMISSION_GRANTED);
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(IDCardScanActivity.class.getName(), scanner.getComponent().getClassName());
         assertEquals(RongOcrIDcardFragment.SIDE_BACK, scanner.getIntExtra("side", -1));
 
-        step("FRAGMENT_IDCARD").getView().findViewById(R.id.viconfront).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.vcommit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tapSide(R.id.viconfront);
         answerCamera(PackageManager.PERMISSION_DENIED);
         assertEquals("获取相机权限失败", ShadowToast.getTextOfLatestToast());
 
