@@ -34,7 +34,7 @@ public class ActivityController {
         }
     }
 
-    public synchronized void finishActivity(Class<BaseActivity> clz) {
+    public synchronized void finishActivity(Class<? extends BaseActivity> clz) {
         List<Activity> actList = new ArrayList<>();
         for (Activity activity : activityList) {
             if (activity != null) {

@@ -1,6 +1,7 @@
 package com.seldanix.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -19,10 +20,9 @@ public class CommonUtils {
             return;
         }
         try {
-            if (source.getParent() == null) {
-                return;
+            if (source.getParent() != null) {
+                ((ViewGroup) source.getParent()).removeView(source);
             }
-            ((ViewGroup) source.getParent()).removeView(source);
 
             if (source instanceof WebView) {
                 ((WebView) source).clearCache(true);
@@ -57,7 +57,7 @@ public class CommonUtils {
         webSettings.setPluginsEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setLoadsImagesAutomatically(true); // 显示图片
     }
@@ -81,10 +81,11 @@ public class CommonUtils {
         webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
         webSettings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+            android.webkit.WebView.setWebContentsDebuggingEnabled(
+                    (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webSettings.setLoadsImagesAutomatically(true); // 显示图片

@@ -57,8 +57,8 @@ public class UpgradeAppUtils {
 			if (upgradeInfo.getVersionCode() == 0)
 				return false;
 
-			if (upgradeInfo.getVersionCode() == 4) {
-				// 服务端版本等于本地版本 ,直接不用升级
+			if (upgradeInfo.getVersionCode() <= 4) {
+				// 服务端版本不高于本地版本 ,直接不用升级
 				return false;
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -153,6 +153,8 @@ public class UpgradeAppUtils {
 		@Override
 		protected Boolean doInBackground(String... strings) {
 			HttpURLConnection connection = null;
+			BufferedInputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL u;
@@ -164,7 +166,7 @@ public class UpgradeAppUtils {
 
 				// 建立数据输入流,读取数据
 				int fileLength = connection.getContentLength();
-				BufferedInputStream input = new BufferedInputStream(
+				input = new BufferedInputStream(
 						connection.getInputStream());
 
 				File apkfile = new File(Environment.
@@ -177,7 +179,7 @@ public class UpgradeAppUtils {
 				if (!apkfile.exists())
 					apkfile.createNewFile();
 
-				OutputStream output = new FileOutputStream(apkfile);
+				output = new FileOutputStream(apkfile);
 
 				byte data[] = new byte[1024];
 				int total = 0;
@@ -185,7 +187,7 @@ public class UpgradeAppUtils {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					output.write(data, 0, count);
-					publishProgress(new Integer[] { total * 100 / fileLength });
+					publishProgress(new Integer[] { (int) (total * 100L / fileLength) });
 				}
 
 				input.close();
@@ -195,6 +197,14 @@ public class UpgradeAppUtils {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					if (input != null)
+						input.close();
+					if (output != null)
+						output.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (connection != null) {
 					connection.disconnect();
 				}
