@@ -44,7 +44,7 @@ public class WebInfoActivity extends BaseActivity
 						view.loadUrl(url);
 						System.out.println("---------------->download start shouldOverrideUrlLoading-->"+url);
 
-						return super.shouldOverrideUrlLoading(view, url);
+						return true;
 					}
 				});
 				webViewNative.loadUrl(url);

@@ -29,19 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.seldanix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,7 @@ public class VerificationTest {
     static final String VALID_ID = "11010519491231002X";
 
     private BackendStub backend;
+    private ActivityController<RongOcrEntryActivity> controller;
     private RongOcrEntryActivity activity;
 
     @Before
@@ -63,8 +69,9 @@ public class VerificationTest {
         NativeParamRongOcr param = new NativeParamRongOcr();
         param.userId = "u1";
         param.token = "t1";
-        activity = Robolectric.buildActivity(RongOcrEntryActivity.class,
-                new Intent().putExtra("KEY_RONG_OCR_LIVE", param)).setup().get();
+        controller = Robolectric.buildActivity(RongOcrEntryActivity.class,
+                new Intent().putExtra("KEY_RONG_OCR_LIVE", param)).setup();
+        activity = controller.get();
     }
 
     @After
@@ -141,6 +148,41 @@ public class VerificationTest {
         submit("张三", VALID_ID);
         step("FRAGMENT_IDCARD");
         assertEquals(VALID_ID, activity.getOcrObject().identity);
+    }
+
+    @Test
+    public void leavingDuringTheLicenceFetchEndsItQuietly() throws Exception {
+        awaitRetryState(step("FRAGMENT_TEXT"));
+        CountDownLatch fetching = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        Thread[] fetch = new Thread[1];
+        Throwable[] crash = new Throwable[1];
+        // holds the licence fetch at its log line until the user has left
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                if (line.contains("contextStr") && fetch[0] == null) {
+                    fetch[0] = Thread.currentThread();
+                    fetch[0].setUncaughtExceptionHandler((thread, thrown) -> crash[0] = thrown);
+                    fetching.countDown();
+                    try {
+                        left.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            step("FRAGMENT_TEXT").getView().findViewById(R.id.loading_layout_againWarrantyBtn).performClick();
+            assertTrue(fetching.await(10, TimeUnit.SECONDS));
+            controller.pause().stop().destroy();
+            left.countDown();
+            fetch[0].join();
+        } finally {
+            ShadowLog.stream = null;
+        }
+        assertNull(crash[0]);
     }
 
     @Test

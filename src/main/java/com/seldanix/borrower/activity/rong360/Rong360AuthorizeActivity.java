@@ -46,7 +46,7 @@ public class Rong360AuthorizeActivity extends BaseActivity
 						view.loadUrl(url);
 						System.out.println("---------------->download start shouldOverrideUrlLoading-->"+url);
 
-						return super.shouldOverrideUrlLoading(view, url);
+						return true;
 					}
 				});
 				webViewNative.loadUrl(url);

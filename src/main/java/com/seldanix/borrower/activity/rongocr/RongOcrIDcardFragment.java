@@ -257,8 +257,9 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
                 RongOcrIdcardResponse response = OKHttpUtils.newGson().fromJson(json, RongOcrIdcardResponse.class);
                 boolean isIdcardSuccess = false;
                 // Success needs both the top-level success code and a result of "1" in the body. A
-                // body message, when present, is shown in preference to the generic error.
-                if (ConstErrors.SUCCESS.getCode().equals(response.respCode)) {
+                // body message, when present, is shown in preference to the generic error. An empty
+                // answer parses to null and takes the generic error.
+                if (response != null && ConstErrors.SUCCESS.getCode().equals(response.respCode)) {
                     RongOcrIdcardResponseBody body = response.result;
                     if (body != null && "1".equals(body.result)) {
                         isIdcardSuccess = true;

@@ -1,5 +1,6 @@
 package com.seldanix.borrower.activity.rongocr;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -125,10 +126,15 @@ public class RongOcrTextFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Called from the worker thread, so the view changes are posted to the UI thread.
+     * Called from the worker thread, so the view changes are posted to the UI thread. Nothing is
+     * posted once the user has left the screen.
      */
     private void UIAuthState(final boolean isSuccess) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 authState(isSuccess);

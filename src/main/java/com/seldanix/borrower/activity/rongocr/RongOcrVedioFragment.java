@@ -290,6 +290,10 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
                             }
                             loadingDialog.dismiss();
                             RongLiveResponse rongLiveResponse = OKHttpUtils.newGson().fromJson(data, RongLiveResponse.class);
+                            if (rongLiveResponse == null) {
+                                // An empty answer parses to null and counts as a rejection.
+                                rongLiveResponse = new RongLiveResponse();
+                            }
                             boolean success = false;
                             // Success needs both respCode equal to the SUCCESS code and
                             // result.result equal to "1". A null result counts as failure.
