@@ -177,11 +177,11 @@ public class VerificationTest {
             step("FRAGMENT_TEXT").getView().findViewById(R.id.loading_layout_againWarrantyBtn).performClick();
             assertTrue(fetching.await(10, TimeUnit.SECONDS));
             controller.pause().stop().destroy();
-            left.countDown();
-            fetch[0].join();
         } finally {
+            left.countDown();
             ShadowLog.stream = null;
         }
+        fetch[0].join();
         assertNull(crash[0]);
     }
 
