@@ -36,7 +36,7 @@ public class RongOcrTutoriseDialog extends Dialog {
         vicon.setImageResource(R.drawable.idcard_front);
     }
 
-    public void userIconBack() {
+    public void useIconBack() {
         vicon.setImageResource(R.drawable.idcard_back);
     }
 

@@ -31,16 +31,16 @@ public class NativeWebHandleImpl implements INativeWebHandle {
         }
         if (Build.VERSION.SDK_INT < 19) {
             if (webView instanceof WebView) {
-                installWebVewHandler((WebView)webView, handler);
+                installWebViewHandler((WebView)webView, handler);
             }
         } else {
             if (webView instanceof android.webkit.WebView) {
-                installNativeWebVewHandler((android.webkit.WebView) webView, handler);
+                installNativeWebViewHandler((android.webkit.WebView) webView, handler);
             }
         }
     }
 
-    public static void installWebVewHandler(WebView webView, INativeWebHandle jsCallFunc) {
+    public static void installWebViewHandler(WebView webView, INativeWebHandle jsCallFunc) {
         if (webView == null) {
             return;
         }
@@ -48,8 +48,8 @@ public class NativeWebHandleImpl implements INativeWebHandle {
         webView.addJavascriptInterface(jsCallFunc, NativeWebHandlerId.NATIVE_HANDLER);
     }
 
-    public static void installNativeWebVewHandler(android.webkit.WebView webView,
-                                                  INativeWebHandle jsCallFunc) {
+    public static void installNativeWebViewHandler(android.webkit.WebView webView,
+                                                   INativeWebHandle jsCallFunc) {
         if (webView == null) {
             return;
         }

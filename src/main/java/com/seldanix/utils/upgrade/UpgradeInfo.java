@@ -83,13 +83,13 @@ public class UpgradeInfo {
 			} else {
             	info.setCheckVersionCode(0); //不用升级
             }
-		int cVC = 0;
+		int versionCode = 0;
 		try {
-			cVC = Integer.parseInt(appVersionDTOBean.versionCode);
+			versionCode = Integer.parseInt(appVersionDTOBean.versionCode);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		info.setVersionCode(cVC);
+		info.setVersionCode(versionCode);
 		info.setAppname(appVersionDTOBean.appName);
 		info.setPlatform(appVersionDTOBean.appPlatform);
 		info.setUrlUpgrade(appVersionDTOBean.downloadUrl);

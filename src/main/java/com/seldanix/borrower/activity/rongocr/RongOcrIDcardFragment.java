@@ -65,8 +65,8 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
      * Raw image bytes returned by the scanner, null until that side has been captured. Both must
      * be non-null before the commit button is enabled.
      */
-    byte[] strFront = null;
-    byte[] strBack = null;
+    byte[] frontImage = null;
+    byte[] backImage = null;
     private static final int INTO_IDCARDSCAN_PAGE = 100;
     /**
      * Request code used only to match the camera permission result in onRequestPermissionsResult.
@@ -155,7 +155,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
 
     private void showBackDialog() {
         RongOcrTutoriseDialog dialog = new RongOcrTutoriseDialog(getActivity());
-        dialog.userIconBack();
+        dialog.useIconBack();
         dialog.show();
         dialog.setOnCommitListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
      * The button stays disabled, with a prompt to upload, until both sides hold image bytes.
      */
     private void showCommitButton() {
-        if (strFront == null || strBack == null) {
+        if (frontImage == null || backImage == null) {
             vcommit.setEnabled(false);
             vcommit.setBackgroundResource(R.drawable.btn_ocr_disable);
             vcommit.setText("请上传身份证");
@@ -196,12 +196,12 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
 
         // Checks run in this order: front, back, then the name and ID from the text step, then the
         // parameters from the hosting page. Only the first missing item is reported.
-        if (strFront==null){
+        if (frontImage==null){
             CommonUtils.toast(ConstErrors.RONG_OCR_IDCARD_FRONT_LOST.getMsg());
             return;
         }
 
-        if (strBack==null){
+        if (backImage==null){
             CommonUtils.toast(ConstErrors.RONG_OCR_IDCARD_BACK_LOST.getMsg());
             return;
         }
@@ -219,8 +219,8 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
         RongOcrIdcardRequestBody body = new RongOcrIdcardRequestBody();
         // Each image is sent as Base64 text, which is 4 characters per 3 bytes. For example, a
         // 30,000-byte JPEG becomes 40,000 characters.
-        body.idBack = new String(Base64.encodeBase64(strBack));
-        body.idFront = new String(Base64.encodeBase64(strFront));
+        body.idBack = new String(Base64.encodeBase64(backImage));
+        body.idFront = new String(Base64.encodeBase64(frontImage));
         body.idNo = ocrObject.identity;
         body.name = ocrObject.name;
         body.userId = nativeParamRongOcr.userId;
@@ -323,9 +323,9 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
      * The scanner gets the side and a landscape flag. Its image comes back in onActivityResult
      * under INTO_IDCARDSCAN_PAGE.
      */
-    private void enterNextPage(int mSide) {
+    private void enterNextPage(int side) {
         Intent in = new Intent(getActivity(), IDCardScanActivity.class);
-        in.putExtra("side", mSide);
+        in.putExtra("side", side);
         in.putExtra("isvertical", false);
         startActivityForResult(in, INTO_IDCARDSCAN_PAGE);
     }
@@ -351,19 +351,19 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
         if (requestCode == INTO_IDCARDSCAN_PAGE && resultCode == Activity.RESULT_OK) {
             // The original bytes are stored for upload. The decoded bitmap is used only for the
             // preview.
-            byte[] bis = data.getByteArrayExtra("idcardImg");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0,
-                    bis.length);
+            byte[] image = data.getByteArrayExtra("idcardImg");
+            Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0,
+                    image.length);
             // 显示身份证人像
             if (mSide == SIDE_FRONT) {
-                strFront = bis;
+                frontImage = image;
                 viconfront.setImageBitmap(bitmap);
                 // Hides the placeholder once a real image is shown. The image itself stays
                 // clickable to rescan.
                 viconfrontadder.setVisibility(View.GONE);
                 showCommitButton();
             } else if (mSide == SIDE_BACK) {
-                strBack = bis;
+                backImage = image;
                 viconback.setImageBitmap(bitmap);
                 viconbackadder.setVisibility(View.GONE);
                 showCommitButton();
