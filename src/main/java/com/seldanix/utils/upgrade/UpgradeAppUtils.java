@@ -157,8 +157,7 @@ public class UpgradeAppUtils {
 			OutputStream output = null;
 			try {
 
-				URL u;
-				u = new URL(strings[0]);
+				URL u = new URL(strings[0]);
 
 				connection = (HttpURLConnection) u.openConnection();
 				connection.setConnectTimeout(1000 * 30);
@@ -187,7 +186,7 @@ public class UpgradeAppUtils {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					output.write(data, 0, count);
-					publishProgress(new Integer[] { (int) (total * 100L / fileLength) });
+					publishProgress((int) (total * 100L / fileLength));
 				}
 
 				input.close();

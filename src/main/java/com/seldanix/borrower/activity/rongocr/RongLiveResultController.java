@@ -66,7 +66,7 @@ public class RongLiveResultController {
             if (success) {
                 Map<String, byte[]> images = (Map<String, byte[]>) bundle.getSerializable("images");
                 if (images.containsKey("image_best")) {
-                    image_best = (byte[]) images.get("image_best");
+                    image_best = images.get("image_best");
                 }
             }
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class RongLiveResultController {
 
         // An empty image array also counts as failure, so the success callback never gets null or
         // zero-length bytes.
-        if(success && image_best != null && (image_best == null ? 0 : image_best.length) > 0){
+        if(success && image_best != null && image_best.length > 0){
             dispatchLiveSuccess(image_best);
         }else{
             dispatchLiveFailure();

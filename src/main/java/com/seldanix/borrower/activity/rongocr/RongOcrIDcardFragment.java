@@ -60,7 +60,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
      * so they read it from here. Starting another scan overwrites it, so only one scan can be in
      * flight.
      */
-    int mSide = 0;
+    int mSide = SIDE_FRONT;
     /**
      * Raw image bytes returned by the scanner, null until that side has been captured. Both must
      * be non-null before the commit button is enabled.

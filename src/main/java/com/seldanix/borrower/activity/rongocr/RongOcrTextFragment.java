@@ -185,10 +185,10 @@ public class RongOcrTextFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        // The validator returns "OK_CHECK" on a pass. Any other return value is itself the message
+        // The validator returns OK_CHECK on a pass. Any other return value is itself the message
         // shown to the user.
         String checkResult = Validator.checkIDcard(identity);
-        if (!"OK_CHECK".equals(checkResult)) {
+        if (!Validator.OK_CHECK.equals(checkResult)) {
             CommonUtils.toast(checkResult);
             return;
         }

@@ -345,7 +345,7 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-    }// end of onDestroy method
+    }
 
 
 }
